@@ -46,4 +46,17 @@ public class Constants {
         RemoteStopped,
         RemoteOffline
     }
+
+    public enum PixelFormat {
+        Unknown,
+        I420,
+        Texture2D
+    }
+
+    public enum BufferType {
+        Unknown,
+        ByteBuffer,
+        ByteArray,
+        Texture
+    }
 }
