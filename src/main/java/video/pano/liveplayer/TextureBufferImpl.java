@@ -10,7 +10,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     private final int mWidth;
     private final int mHeight;
-    private final Type mType;
     private final int mId;
     private final Matrix mTransformMatrix;
     private final Runnable mReleaseCallback;
@@ -20,7 +19,6 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
                              Runnable releaseCallback) {
         mWidth = width;
         mHeight = height;
-        mType = type;
         mId = id;
         mTransformMatrix = transformMatrix;
         mReleaseCallback = releaseCallback;
@@ -34,11 +32,6 @@ public class TextureBufferImpl implements VideoFrame.TextureBuffer {
     @Override
     public int getHeight() {
         return mHeight;
-    }
-
-    @Override
-    public Type getType() {
-        return mType;
     }
 
     @Override

@@ -17,8 +17,6 @@ public class VideoFrame implements RefCounted {
 
         int getHeight();
 
-        Type getType();
-
         int getTextureId();
 
         // Maps texture coordinates before sampling
@@ -27,12 +25,10 @@ public class VideoFrame implements RefCounted {
 
     private final TextureBuffer mBuffer;
     private final int mRotation;
-    private final long mTimestampNs;
 
     public VideoFrame(TextureBuffer buffer, int rotation, long timestampNs) {
         mBuffer = buffer;
         mRotation = rotation;
-        mTimestampNs = timestampNs;
     }
 
     public TextureBuffer getBuffer() {
@@ -41,10 +37,6 @@ public class VideoFrame implements RefCounted {
 
     public int getRotation() {
         return mRotation;
-    }
-
-    public long getTimestampNs() {
-        return mTimestampNs;
     }
 
     @Override
